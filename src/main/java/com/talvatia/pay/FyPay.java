@@ -244,11 +244,11 @@ public final class FyPay {
 		fyPayCallBack = callBack;
 		
 		// A key that is missing from the bundle gives null here.
-		midcardtype = mBundle.getString("mchnt_user_idcard_type");
-		mmoney = mBundle.getString("mchnt_amt");
-		mname = mBundle.getString("mchnt_user_name");
-		midCard = mBundle.getString("mchnt_user_idnu");
-		mcardno = mBundle.getString("mchnt_bank_number");
+		midcardtype = mBundle.getString(KEY_ID_TYPE);
+		mmoney = mBundle.getString(KEY_ACTUAL_MONEY);
+		mname = mBundle.getString(KEY_ACC_NAME);
+		midCard = mBundle.getString(KEY_ID_CARD);
+		mcardno = mBundle.getString(KEY_CARD_NO);
 		initdate();
 
 		return FyPay.PAY_STATUS_OK;
@@ -268,6 +268,11 @@ public final class FyPay {
 	}
 	
 	
+	/** 下单返回并验签通过的数据，initBundle从中取订单字段 **/
+	public void setXmlNodeData(XmlNodeData xmlNodeData) {
+		mXmlNodeData = xmlNodeData;
+	}
+
 	/**
 	 * 清空传入的bundle，并从XML节点数据和储存的值初始化订单字段
 	 * */

@@ -216,6 +216,7 @@ public class RequestOrder {
 								bundle.putString("key", MD5UtilString.MD5Encode(MD5UtilString.MD5Encode("02")));
 								bundle.putString("actualMoney",
 										AppConfig.getData(context, "mchnt_amt"));// 实际支付金额
+								FyPay.getInstance().setXmlNodeData(data);
 								FyPay.pay(context, bundle, new FyPayCallBack() {
 									@Override
 									public void onPayComplete(String rspCode,
