@@ -2,6 +2,7 @@ package com.talvatia.pay.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class KeyBoardView extends LinearLayout {
 		List<String> digits = new ArrayList<String>(
 				Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"));
 		Collections.shuffle(digits, new SecureRandom());
-		mRandom = String.join("", digits);
+		mRandom = TextUtils.join("", digits);
 		List<String> keys = new ArrayList<String>(digits.subList(0, 9));
 		keys.addAll(Arrays.asList(KEY_DELETE, digits.get(9), KEY_CONFIRM));
 		for (int row = 0; row < 4; row++) {
