@@ -274,9 +274,12 @@ public final class FyPay {
 	}
 
 	/**
-	 * 清空传入的bundle，并从XML节点数据和储存的值初始化订单字段
+	 * 清空传入的bundle，并从XML节点数据和储存的值初始化订单字段；还没有下单数据时不做任何事
 	 * */
 	public void initBundle(Bundle bundle) {
+		if (mXmlNodeData == null) {
+			return;
+		}
 			mBundles = bundle;
 			if (mBundles != null) {
 				mBundles.clear(); 

@@ -66,6 +66,7 @@ public class PagesTest {
 	private ShadowWebView webView;
 	private HtmlPage page;
 	private String lastRun;
+	private final List<String> cardPays = new ArrayList<String>();
 
 	private void open(Intent intent) throws Exception {
 		activity = Robolectric.buildActivity(FyWebActivity.class, intent).setup().get();
@@ -118,6 +119,9 @@ public class PagesTest {
 			boolean busy = js != lastRun;
 			if (busy) {
 				lastRun = js;
+				if (js.startsWith("javascript:payOrder.payWithBankCard")) {
+					cardPays.add(js);
+				}
 				page.executeJavaScript(js.substring("javascript:".length()));
 			}
 			Object call = page.executeJavaScript("calls.shift()").getJavaScriptResult();
@@ -184,6 +188,7 @@ public class PagesTest {
 		page.executeJavaScript("payOrder.pay()");
 		pump();
 		assertTrue(AppConfig.getData(activity, "sdk_data").contains("\"0000\""));
+		assertEquals(cardPays.get(0), cardPays.get(1)); // 第二次的设备指纹与第一次相同
 		assertTrue(activity.isFinishing());
 	}
 

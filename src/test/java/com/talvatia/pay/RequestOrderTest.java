@@ -47,6 +47,12 @@ public class RequestOrderTest {
 
 	@Test
 	public void goodRequestOpensThePaymentPageWithTheIssuedOrder() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putString("old", "value");
+		FyPay.getInstance().setXmlNodeData(null); // 还没有下单
+		FyPay.getInstance().initBundle(bundle);
+		assertEquals("value", bundle.getString("old"));
+
 		new RequestOrder(activity).Request();
 		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("file:///" + ZipUtil.getRootPath(activity) + "card_setup_debit.html",
@@ -55,8 +61,6 @@ public class RequestOrderTest {
 		assertTrue(order.getString(FyPay.KEY_ORDER_NO).matches("\\d{15,}"));
 		assertEquals("中国农业银行", order.getString(FyPay.KEY_BANK_NAME));
 
-		Bundle bundle = new Bundle();
-		bundle.putString("old", "value");
 		FyPay.getInstance().initBundle(bundle);
 		assertTrue(bundle.isEmpty());
 		JSONObject info = new JSONObject(FyPay.getInstance().getOrderInfo());

@@ -154,6 +154,7 @@ public final class JsPlugin {
 	protected String processLocalFileMac() {
 		// 对本地文件进行指纹验证
 		File SD_File = new File(ZipUtil.getRootPath(mContext), "mobilepaysdk.zip");
+		mMd5s = null; // 每次重新计算，不累加上次的结果
 		List<File> fileList = getFile(SD_File);
 		for (int i = 0; i < fileList.size(); i++) {
 			File file = fileList.get(i);
@@ -173,6 +174,7 @@ public final class JsPlugin {
 	public List getFile(File file) {
 		File SD_File = new File(ZipUtil.getRootPath(mContext));
 		File[] files = SD_File.listFiles();
+		mFileList.clear();
 		for (File f : files) {
 			if (f.isDirectory()) {
 				for (File q : f.listFiles()) {
