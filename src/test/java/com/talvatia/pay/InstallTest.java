@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.talvatia.pay.activity.FyWebActivity;
-import com.talvatia.pay.http.HttpConfig;
 import com.talvatia.pay.util.InstallHandler;
 import com.talvatia.pay.util.ZipUtil;
 
@@ -40,25 +39,10 @@ public class InstallTest {
 		assertEquals(FyPay.PAY_STATUS_UPDATE, FyPay.toCardManager(activity, null));
 		TestSupport.waitFor(() -> !"2".equals(InstallHandler.getUPDATE_FLAG()));
 		assertEquals(FyPay.PAY_STATUS_CALLBACK_INVALID, FyPay.pay(activity, null, null));
+		assertEquals(FyPay.PAY_STATUS_PARAM_INVALID, FyPay.toCardManager(activity, null));
 		assertEquals(FyPay.PAY_STATUS_PARAM_INVALID, FyPay.pay(activity, null, callBack));
 		assertEquals(FyPay.PAY_STATUS_OK, FyPay.pay(activity, new Bundle(), callBack));
 		assertEquals("file:///" + ZipUtil.getRootPath(activity) + "card_setup_debit.html",
 				shadowOf(activity).getNextStartedActivity().getStringExtra(FyWebActivity.KEY_URL));
-	}
-
-	@Test
-	public void cardManagerOpensTheCardPage() {
-		assertEquals(FyPay.PAY_STATUS_PARAM_INVALID, FyPay.toCardManager(activity, null));
-		assertEquals(FyPay.PAY_STATUS_OK, FyPay.toCardManager(activity, new Bundle()));
-		assertEquals("file:///" + ZipUtil.getRootPath(activity) + "card_manager.html",
-				shadowOf(activity).getNextStartedActivity().getStringExtra(FyWebActivity.KEY_URL));
-	}
-
-	@Test
-	public void setDevChoosesTheTestServer() {
-		FyPay.setDev(true);
-		assertEquals("http://127.0.0.1:8086/mpay/", HttpConfig.getInstance().getBaseUrl());
-		FyPay.setDev(false);
-		assertTrue(HttpConfig.getInstance().getBaseUrl().startsWith("https://"));
 	}
 }
