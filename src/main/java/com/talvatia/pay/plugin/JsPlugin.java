@@ -22,7 +22,6 @@ import com.talvatia.pay.view.KeyBoardView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public final class JsPlugin {
 
@@ -81,24 +80,23 @@ public final class JsPlugin {
 			@Override
 			public void run() {
 				try {
-					Random r = new Random();
 					// 获取DESKEY
-					String Key = KeyUtilRandom.getRandom(8,
+					String desKey = KeyUtilRandom.getRandom(8,
 							KeyUtilRandom.TYPE.LETTER_CAPITAL_NUMBER_SIGN);
 
-					String data_0 = DESUtils.encryptDES(data, Key);
+					String desData = DESUtils.encryptDES(data, desKey);
 
 					// RSA加密DESKEY
-					String data_1 = EncryptUtils.rsaEncrypt(Key);
+					String rsaKey = EncryptUtils.rsaEncrypt(desKey);
 
 					// base64解码
-					byte[] data_b_0 = Base64.decode(data_0);
-					byte[] data_b_1 = Base64.decode(data_1);
-					byte[] rsaResult1 = arraycat(data_b_0, data_b_1);
+					byte[] desDataBytes = Base64.decode(desData);
+					byte[] rsaKeyBytes = Base64.decode(rsaKey);
+					byte[] joinedBytes = arraycat(desDataBytes, rsaKeyBytes);
 
 					String paramUrl = "'" + url + "'";
-					String rsaResult2 = Base64.encode(rsaResult1);
-					String paramData = "'" + rsaResult2 + "'";
+					String joinedData = Base64.encode(joinedBytes);
+					String paramData = "'" + joinedData + "'";
 					jsCallBack.loadUrl("javascript:payOrder.sendPost("
 							+ paramUrl + "," + paramData + ")");
 				} catch (Exception e) {
@@ -128,22 +126,21 @@ public final class JsPlugin {
 				bean.setDevSn(GetDevicInformation.getDevSn(mContext));
 				bean.setSysVersion(Build.VERSION.RELEASE);
 
-				String phInfo_1 = "'" + bean.toString() + "'";
+				String deviceInfo = "'" + bean.toString() + "'";
 				// 处理设备所在的指纹
-				String phInfo_2 = "'" + processLocalFileMac() + "'";
+				String fileMac = "'" + processLocalFileMac() + "'";
 				// 对需要加密的数据签名
 				String payDataSign = "'" + processSign(signSrc) + "'";
 
-				jsCallBack.loadUrl(("javascript:payOrder.payWithBankCard("
-						+ phInfo_1 + "," + phInfo_2 + "," + payDataSign + ")"));
+				jsCallBack.loadUrl("javascript:payOrder.payWithBankCard("
+						+ deviceInfo + "," + fileMac + "," + payDataSign + ")");
 			}
 
 		});
 	}
 
 	protected String processSign(String signSrc) {
-		String result = EncryptUtils.md5Encrypt(signSrc);
-		return result;
+		return EncryptUtils.md5Encrypt(signSrc);
 	}
 
 	/**
@@ -153,9 +150,9 @@ public final class JsPlugin {
 	 */
 	protected String processLocalFileMac() {
 		// 对本地文件进行指纹验证
-		File SD_File = new File(ZipUtil.getRootPath(mContext), "mobilepaysdk.zip");
+		File zipFile = new File(ZipUtil.getRootPath(mContext), "mobilepaysdk.zip");
 		mMd5s = null; // 每次重新计算，不累加上次的结果
-		List<File> fileList = getFile(SD_File);
+		List<File> fileList = getFile(zipFile);
 		for (int i = 0; i < fileList.size(); i++) {
 			File file = fileList.get(i);
 			mMd5 = MD5Util.getFileMD5(file);
@@ -172,8 +169,8 @@ public final class JsPlugin {
 	 * @return
 	 */
 	public List getFile(File file) {
-		File SD_File = new File(ZipUtil.getRootPath(mContext));
-		File[] files = SD_File.listFiles();
+		File rootDir = new File(ZipUtil.getRootPath(mContext));
+		File[] files = rootDir.listFiles();
 		mFileList.clear();
 		for (File f : files) {
 			if (f.isDirectory()) {
@@ -251,9 +248,8 @@ public final class JsPlugin {
 					keyBoard.setOnResultCallback(new KeyBoardView.onResultCallback() {
 						@Override
 						public void onResult(String random, String result) {
-							final String inputNum = result;
 							jsCallBack.loadUrl("javascript:" + functionName
-									+ "('" + inputNum + "')");
+									+ "('" + result + "')");
 						}
 					});
 				}
