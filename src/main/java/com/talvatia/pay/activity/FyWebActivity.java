@@ -57,7 +57,7 @@ public final class FyWebActivity extends FyBaseActivity implements
 	}
 
 	private void initWebView() {
-		webView = (FyWebView) layout.getWebView();
+		webView = layout.getWebView();
 		// The intent must carry extras. A missing KEY_URL gives null, and isLocalPage rejects it.
 		String url = getIntent().getExtras().getString(KEY_URL);
 		// Any URL outside the local page root ends the activity before the JS interface is
@@ -73,7 +73,7 @@ public final class FyWebActivity extends FyBaseActivity implements
 		jsInterface = new JsPlugin(this);
 		jsInterface.setJsCallBack(this);
 		//添加JS界面
-		webView.addJavascriptInterface(jsInterface, "fypay");
+		webView.addJavascriptInterface(jsInterface, JsPlugin.jsInterfaceName);
 		// 加载需要显示的网页
 		webView.loadUrl(url);
 
@@ -108,7 +108,7 @@ public final class FyWebActivity extends FyBaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key is handed to the page's PageManager.back and consumed. Other keys are not
 		// handled.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			loadJsFunction("PageManager.back");
 			return true;
 		} else {
