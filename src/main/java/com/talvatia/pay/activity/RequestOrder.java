@@ -42,29 +42,29 @@ public class RequestOrder {
 
 	private String pay_amt;
 
-	private String banck_number;
+	private String bank_number;
 
 	private String name;
 
-	private String card_type;
+	private String idcard_type;
 
 	private String user_id;
-	private String card_number;
-	private String md5Sing;
+	private String idcard_number;
+	private String md5Sign;
 
 	public RequestOrder(Context context) {
 		this.context = context;
 	}
 
 	public void Request() {
-		mchnt = AppConfig.getData(context, "mchnt_cd").toString();
+		mchnt = AppConfig.getData(context, "mchnt_cd");
 		mchnt_order = AppConfig.getData(context, "mchnt_order_id");
 		pay_amt = AppConfig.getData(context, "mchnt_amt");
-		banck_number = AppConfig.getData(context, "mchnt_bank_number");
+		bank_number = AppConfig.getData(context, "mchnt_bank_number");
 		name = AppConfig.getData(context, "mchnt_user_name");
-		card_number = AppConfig.getData(context, "mchnt_user_idnu");
+		idcard_number = AppConfig.getData(context, "mchnt_user_idnu");
 		user_id = AppConfig.getData(context, "mchnt_user_id");
-		card_type = AppConfig.getData(context, "mchnt_user_idcard_type");
+		idcard_type = AppConfig.getData(context, "mchnt_user_idcard_type");
 		Log.e("zls", "AppConfig.MCHNT_CD:" + mchnt);
 
 		if (mchnt.length() != 15 || mchnt.contains(" ")
@@ -76,7 +76,6 @@ public class RequestOrder {
 		if (mchnt_order.length() > 20
 				|| AppConfig.hasCrossScriptRisk(mchnt_order)
 				|| AppConfig.isContainChinese(mchnt_order)
-				|| AppConfig.hasCrossScriptRisk(mchnt_order)
 				|| mchnt_order.contains(" ")) {// 检查商户订单号
 			Toast.makeText(context, "请输入正确的订单号", Toast.LENGTH_SHORT).show();
 			return;
@@ -87,8 +86,8 @@ public class RequestOrder {
 			Toast.makeText(context, "请输入正确的金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (banck_number.length() > 20 || banck_number.contains(" ")
-				|| AppConfig.hasCrossScriptRisk(banck_number)) {// 检查卡号
+		if (bank_number.length() > 20 || bank_number.contains(" ")
+				|| AppConfig.hasCrossScriptRisk(bank_number)) {// 检查卡号
 			Toast.makeText(context, "请输入正确银行卡号", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -98,9 +97,9 @@ public class RequestOrder {
 			Toast.makeText(context, "请输入正确的姓名", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (card_type.length() > 1 || card_type.contains(" ")
-				|| AppConfig.hasCrossScriptRisk(card_type)
-				|| !AppConfig.isNumeric(card_type)) {// 检查卡类型
+		if (idcard_type.length() > 1 || idcard_type.contains(" ")
+				|| AppConfig.hasCrossScriptRisk(idcard_type)
+				|| !AppConfig.isNumeric(idcard_type)) {// 检查卡类型
 			Toast.makeText(context, "请输入正确证件类型", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -111,24 +110,24 @@ public class RequestOrder {
 			Toast.makeText(context, "请输入正确的用户编号", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (card_number.length() == 15 || card_number.length() == 18) {// 判断证件号码
+		if (idcard_number.length() == 15 || idcard_number.length() == 18) {// 判断证件号码
 			// 判读身份证长度
 		} else {
 			Toast.makeText(context, "请输入正确的证件号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (card_number.length() == 18) {
-			if (!IdcardUtils.validateIdCard18(card_number)
-					|| card_number.contains(" ")
-					|| AppConfig.hasCrossScriptRisk(card_number)) {
+		if (idcard_number.length() == 18) {
+			if (!IdcardUtils.validateIdCard18(idcard_number)
+					|| idcard_number.contains(" ")
+					|| AppConfig.hasCrossScriptRisk(idcard_number)) {
 				Toast.makeText(context, "请输入正确的证件号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
-		if (card_number.length() == 15) {
-			if (!IdcardUtils.validateIdCard15(card_number)
-					|| card_number.contains(" ")
-					|| AppConfig.hasCrossScriptRisk(card_number)) {
+		if (idcard_number.length() == 15) {
+			if (!IdcardUtils.validateIdCard15(idcard_number)
+					|| idcard_number.contains(" ")
+					|| AppConfig.hasCrossScriptRisk(idcard_number)) {
 				Toast.makeText(context, "请输入正确的证件号码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -190,31 +189,31 @@ public class RequestOrder {
 							mINSCD = (String) data.get("INSCD");
 							mSIGN = (String) data.get("SIGN");
 
-							String Sing = mTYPE + "|" + mVersion + "|"
+							String signSrc = mTYPE + "|" + mVersion + "|"
 									+ mRESPONSECODE + "|" + mMCHNTCD + "|"
 									+ mMCHNTORDERID + "|" + mUSERID + "|"
 									+ mORDERID + "|" + mCTP + "|" + mCNM + "|"
 									+ mINSCD + "|"
 									+ MD5UtilString.MD5Encode(MD5UtilString.MD5Encode("02"));
-							md5Sing = EncryptUtils.md5Encrypt(Sing);
+							md5Sign = EncryptUtils.md5Encrypt(signSrc);
 
-							if (mSIGN.equals(md5Sing.toLowerCase())) {
+							if (mSIGN.equals(md5Sign.toLowerCase())) {
 								Bundle bundle = new Bundle();
-								bundle.putString("version", mVersion);
-								bundle.putString("mchntCd", mMCHNTCD);
-								bundle.putString("orderNo", mORDERID);
-								bundle.putString("payType", mTYPE);
-								bundle.putString("mchntOrderId", mMCHNTORDERID);
-								bundle.putString("userId", mUSERID);
-								bundle.putString("cardNo", AppConfig.getData(context, "mchnt_bank_number"));
-								bundle.putString("cardType", mCTP);
-								bundle.putString("accname", AppConfig.getData(context, "mchnt_user_name"));
-								bundle.putString("idcard", AppConfig.getData(context, "mchnt_user_idnu"));
-								bundle.putString("bankname", mCNM);
-								bundle.putString("idCardType",
+								bundle.putString(FyPay.KEY_VERSION, mVersion);
+								bundle.putString(FyPay.KEY_MCHNT_CD, mMCHNTCD);
+								bundle.putString(FyPay.KEY_ORDER_NO, mORDERID);
+								bundle.putString(FyPay.KEY_PAY_TYPE, mTYPE);
+								bundle.putString(FyPay.KEY_MCHNTORDERID, mMCHNTORDERID);
+								bundle.putString(FyPay.KEY_USER_ID, mUSERID);
+								bundle.putString(FyPay.KEY_CARD_NO, AppConfig.getData(context, "mchnt_bank_number"));
+								bundle.putString(FyPay.KEY_BANKE_CARD_TYPE, mCTP);
+								bundle.putString(FyPay.KEY_ACC_NAME, AppConfig.getData(context, "mchnt_user_name"));
+								bundle.putString(FyPay.KEY_ID_CARD, AppConfig.getData(context, "mchnt_user_idnu"));
+								bundle.putString(FyPay.KEY_BANK_NAME, mCNM);
+								bundle.putString(FyPay.KEY_ID_TYPE,
 										AppConfig.getData(context, "mchnt_user_idcard_type"));
-								bundle.putString("key", MD5UtilString.MD5Encode(MD5UtilString.MD5Encode("02")));
-								bundle.putString("actualMoney",
+								bundle.putString(FyPay.KEY, MD5UtilString.MD5Encode(MD5UtilString.MD5Encode("02")));
+								bundle.putString(FyPay.KEY_ACTUAL_MONEY,
 										AppConfig.getData(context, "mchnt_amt"));// 实际支付金额
 								FyPay.getInstance().setXmlNodeData(data);
 								FyPay.pay(context, bundle, new FyPayCallBack() {
