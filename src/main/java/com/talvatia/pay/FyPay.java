@@ -183,7 +183,7 @@ public final class FyPay {
 	public static void init(Context context) {
 		// Whether card_setup_debit.html already exists under the root path decides between
 		// first-time setup and later setup.
-		if (!ZipUtil.isExists((ZipUtil.getRootPath(context) + "card_setup_debit.html"))) {
+		if (!ZipUtil.isExists(ZipUtil.getRootPath(context) + "card_setup_debit.html")) {
 			InstallHandler.firstInit(context);
 		} else {
 			InstallHandler.unfirstInit(context);
@@ -249,7 +249,7 @@ public final class FyPay {
 		mname = mBundle.getString(KEY_ACC_NAME);
 		midCard = mBundle.getString(KEY_ID_CARD);
 		mcardno = mBundle.getString(KEY_CARD_NO);
-		initdate();
+		startPayPage();
 
 		return FyPay.PAY_STATUS_OK;
 	}
@@ -258,7 +258,7 @@ public final class FyPay {
 	/**
 	 * Relies on mContext, which executePay sets.
 	 */
-	private void initdate() {
+	private void startPayPage() {
 		Intent intent = new Intent();
 		intent.setAction(FyBaseActivity.ACTION_PAY);
 		intent.putExtra(FyWebActivity.KEY_URL,
