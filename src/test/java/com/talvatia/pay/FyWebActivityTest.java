@@ -31,13 +31,14 @@ public class FyWebActivityTest {
 
 	private final Activity merchant = Robolectric.buildActivity(Activity.class).setup().get();
 
+	private ActivityController<FyWebActivity> controller;
+	private WebView view;
+	private ShadowWebView webView;
+
 	@Before
 	public void setUp() {
 		FyPay.init(merchant);
 	}
-	private ActivityController<FyWebActivity> controller;
-	private WebView view;
-	private ShadowWebView webView;
 
 	/** 按FyPay.pay打开支付页面，url不为空时换成它 **/
 	private FyWebActivity open(String url) {
